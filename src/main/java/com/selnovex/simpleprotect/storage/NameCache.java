@@ -17,14 +17,11 @@ public class NameCache {
     private static final Path FILE = SimpleProtect.CONFIG_FILE.resolveSibling("names.json");
 
     private static Map<UUID, String> names = new HashMap<>();
-    /** Off after a failed load, like the protections file. */
-    private static boolean writable = true;
 
     public static boolean load() {
         Map<UUID, String> loaded = ProtectionsManager.read(FILE, new TypeToken<Map<UUID, String>>() { }.getType(), new HashMap<>());
-        writable = loaded != null;
-        names = writable ? loaded : new HashMap<>();
-        return writable;
+        names = loaded != null ? loaded : new HashMap<>();
+        return loaded != null;
     }
 
     public static void clear() {
@@ -33,7 +30,7 @@ public class NameCache {
 
     public static void remember(UUID id, String name) {
         // Saved only when the name is new or changed, not on every join.
-        if (!name.equals(names.put(id, name)) && writable) {
+        if (!name.equals(names.put(id, name))) {
             ProtectionsManager.write(FILE, names);
         }
     }
