@@ -2,7 +2,7 @@
 package net.minecraft.world.phys;
 
 public interface HitResult {
-    enum Type { MISS, BLOCK, ENTITY }
+    enum Type { MISS, BLOCK }
 
     Type getType();
 }

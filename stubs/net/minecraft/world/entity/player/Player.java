@@ -18,7 +18,7 @@ public class Player extends LivingEntity {
     }
 
     public ItemStack getItemInHand(InteractionHand hand) {
-        return hand == InteractionHand.MAIN_HAND ? held : ItemStack.EMPTY;
+        return held;
     }
 
     public void setItemInHand(InteractionHand hand, ItemStack stack) {
