@@ -4,7 +4,6 @@ import com.selnovex.simpleprotect.config.SimpleProtectConfig;
 import com.selnovex.simpleprotect.storage.ProtectionsManager;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.block.DispenserBlock;
 import net.minecraft.world.level.block.state.BlockState;
@@ -30,7 +29,7 @@ public abstract class DispenserBlockMixin {
         }
         // The target is the one block the dispenser faces; only that cell is checked, not where a
         // launched item may land.
-        BlockPos target = pos.relative((Direction) state.getValue(DispenserBlock.FACING));
+        BlockPos target = pos.relative(state.getValue(DispenserBlock.FACING));
         if (ProtectionsManager.cannotAffect(pos, target, ProtectionsManager.dimensionId(level))) {
             // Plays the fail sound before cancelling, since the cancelled dispense makes no sound
             // of its own.

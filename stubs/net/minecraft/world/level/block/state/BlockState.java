@@ -8,7 +8,7 @@ public record BlockState(Block getBlock) {
         return getBlock == block;
     }
 
-    public Object getValue(String property) {
+    public <T> T getValue(String property) {
         return null;
     }
 }
