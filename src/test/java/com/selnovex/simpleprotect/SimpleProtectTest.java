@@ -9,12 +9,12 @@ import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
 
-/** The jobs, driven through the example host in a JVM of its own, since the loaders' events are static. */
-class JobsTest {
+/** The mod as a server runs it, driven through the example host in a JVM of its own, since the loaders' events are static. */
+class SimpleProtectTest {
     private final Path dir;
     private final Path config;
 
-    JobsTest() throws Exception {
+    SimpleProtectTest() throws Exception {
         dir = Files.createTempDirectory(Path.of(""), "host");
         config = dir.resolve("config/simpleprotect");
     }
